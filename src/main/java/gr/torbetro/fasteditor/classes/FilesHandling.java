@@ -189,6 +189,7 @@ public class FilesHandling {
         mainActivity = (MainActivity) context;
         createNewTabInTabLayout(mainActivity,"No title","");
         Utils.setFileTitleAndPathInNavMenu(context);
+        Utils.setEncodingInNavigationMenu(context);
     }
 
     /**
