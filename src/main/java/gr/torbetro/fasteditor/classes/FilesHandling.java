@@ -41,7 +41,8 @@ public class FilesHandling {
                 // Copies the editor text into fileContentString first, so the stored string
                 // matches what is written.
                 mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileContentString = mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileEditText.getText().toString();
-                ParcelFileDescriptor pfd = mainActivity.getContentResolver().openFileDescriptor(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileNameUri, "w");
+                // "wt" truncates; "w" alone may leave the old tail of a longer file behind.
+                ParcelFileDescriptor pfd = mainActivity.getContentResolver().openFileDescriptor(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileNameUri, "wt");
                 // Writes in the tab's own encoding rather than the platform default.
                 OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(pfd.getFileDescriptor()), mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileEncoding);
                 writer.write(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileContentString);
