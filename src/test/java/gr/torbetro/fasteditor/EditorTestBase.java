@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +85,21 @@ public abstract class EditorTestBase {
         editor().setText(text);
         idle();
         return editor();
+    }
+
+    protected File write(String name, byte[] content) throws IOException {
+        File file = new File(storage(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content);
+        return file;
+    }
+
+    /** Writes the file and opens it as the app's file dialog does when it is picked. */
+    protected File openFile(String name, byte[] content) throws IOException {
+        File file = write(name, content);
+        activity.fileDialogFragmentResponse(file.getPath());
+        idle();
+        return file;
     }
 
     protected VariablesObject tab() {

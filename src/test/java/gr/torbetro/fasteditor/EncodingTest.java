@@ -17,11 +17,7 @@ public class EncodingTest extends EditorTestBase {
     private static final int ISO_8859_1 = 14;
 
     private File open(String text, Charset charset) throws Exception {
-        File file = new File(storage(), "text.txt");
-        Files.write(file.toPath(), text.getBytes(charset));
-        activity.fileDialogFragmentResponse(file.getPath());
-        idle();
-        return file;
+        return openFile("text.txt", text.getBytes(charset));
     }
 
     @Test

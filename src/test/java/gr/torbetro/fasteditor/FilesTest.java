@@ -72,13 +72,6 @@ public class FilesTest extends EditorTestBase {
         }
     }
 
-    private File write(String name, String text) throws Exception {
-        File file = new File(storage(), name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
     private String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
@@ -100,8 +93,8 @@ public class FilesTest extends EditorTestBase {
 
     @Test
     public void openPicksFilesInTheAppsOwnDialog() throws Exception {
-        File first = write("docs/a.txt", "alpha");
-        write("docs/b.txt", "beta");
+        File first = write("docs/a.txt", "alpha".getBytes());
+        write("docs/b.txt", "beta".getBytes());
         menu(R.id.open);
         clickListItem(0);
         clickListItem(0);
@@ -125,7 +118,7 @@ public class FilesTest extends EditorTestBase {
     @Test
     public void openWithAndroidsPickerReadsAndSavesThroughTheContentUri() throws Exception {
         DocumentsProvider.folder = storage();
-        File picked = write("picked.txt", "from the picker");
+        File picked = write("picked.txt", "from the picker".getBytes());
         Robolectric.setupContentProvider(DocumentsProvider.class, "gr.torbetro.fasteditor.test");
         choose(R.id.nav_select_file_manager, 1);
         menu(R.id.open);
@@ -146,9 +139,7 @@ public class FilesTest extends EditorTestBase {
 
     @Test
     public void saveWritesTheEditedTextInTheTabsEncoding() throws Exception {
-        File file = write("note.txt", "old");
-        activity.fileDialogFragmentResponse(file.getPath());
-        idle();
+        File file = openFile("note.txt", "old".getBytes(StandardCharsets.UTF_8));
         editor().setText("νέο é");
         menu(R.id.save);
         assertEquals("νέο é", read(file));
@@ -157,7 +148,7 @@ public class FilesTest extends EditorTestBase {
 
     @Test
     public void saveAsRefusesBadNamesThenMakesTheNewFileTheTabsFile() throws Exception {
-        write("exists.txt", "keep");
+        write("exists.txt", "keep".getBytes());
         newFile("typed text");
         menu(R.id.save);
         clickListItem(0);

@@ -44,17 +44,23 @@ public class MainActivityTest extends EditorTestBase {
     }
 
     @Test
-    public void eachTabKeepsItsOwnEditor() {
+    public void eachTabKeepsItsOwnEditor() throws Exception {
         EditText first = newFile("first");
-        EditText second = newFile("second");
+        // The new-file button hides while a tab is open; further tabs come from Open.
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.fab).getVisibility());
+        openFile("second.txt", "second".getBytes());
+        EditText second = editor();
         assertEquals(2, activity.tabLayout.getTabCount());
         activity.tabLayout.getTabAt(0).select();
         idle();
         assertSame(first, activity.textRelativeLayout.getChildAt(1));
         assertEquals("first", editor().getText().toString());
+        assertEquals("No title", header());
         activity.tabLayout.getTabAt(1).select();
         idle();
         assertSame(second, activity.textRelativeLayout.getChildAt(1));
+        assertEquals("second", second.getText().toString());
+        assertEquals("second.txt", header());
     }
 
     @Test
@@ -76,9 +82,10 @@ public class MainActivityTest extends EditorTestBase {
     }
 
     @Test
-    public void lockMakesEditorsReadOnlyAndUnlockRestoresThem() {
+    public void lockMakesEditorsReadOnlyAndUnlockRestoresThem() throws Exception {
         EditText first = newFile("x");
-        EditText second = newFile("y");
+        openFile("y.txt", "y".getBytes());
+        EditText second = editor();
         menu(R.id.lock_editing);
         assertNull(first.getKeyListener());
         assertNull(second.getKeyListener());
