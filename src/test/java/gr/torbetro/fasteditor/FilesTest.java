@@ -13,8 +13,12 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ListView;
 
+import gr.torbetro.fasteditor.activities.MainActivity;
+import gr.torbetro.fasteditor.fragments.FolderDialogFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +117,14 @@ public class FilesTest extends EditorTestBase {
         assertEquals(2, activity.tabLayout.getTabCount());
         assertEquals("b.txt", activity.currentTab.getText());
         assertEquals("beta", editor().getText().toString());
+
+        menu(R.id.open);
+        clickListItem(0);
+        clickListItem(0);
+        first.delete();
+        clickListItem(0);
+        assertEquals(2, activity.tabLayout.getTabCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can't open file:"));
     }
 
     @Test
@@ -135,6 +147,11 @@ public class FilesTest extends EditorTestBase {
         editor().setText("changed");
         menu(R.id.save);
         assertEquals("changed", read(picked));
+        assertEquals("File successfully saved...", ShadowToast.getTextOfLatestToast());
+
+        DocumentsProvider.folder = new File(storage(), "gone");
+        menu(R.id.save);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can't save file:"));
     }
 
     @Test
@@ -164,6 +181,17 @@ public class FilesTest extends EditorTestBase {
         assertEquals("typed text", read(new File(storage(), "new.txt")));
         assertEquals("new.txt", activity.currentTab.getText());
         assertEquals("new.txt", header());
+    }
+
+    @Test
+    public void saveAsDialogKeepsItsActionWhenTheActivityIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        newFile("typed text");
+        menu(R.id.save);
+        activity = controller.recreate().get();
+        idle();
+        assertEquals("createNewFileForSaveAsAction", ((FolderDialogFragment) shownDialog()).action);
     }
 
     @Test

@@ -42,26 +42,26 @@ public class FilesHandling {
                 // matches what is written.
                 mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileContentString = mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileEditText.getText().toString();
                 // "wt" truncates; "w" alone may leave the old tail of a longer file behind.
-                ParcelFileDescriptor pfd = mainActivity.getContentResolver().openFileDescriptor(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileNameUri, "wt");
-                // Writes in the tab's own encoding rather than the platform default.
-                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(pfd.getFileDescriptor()), mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileEncoding);
-                writer.write(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileContentString);
-                // The writer is closed before the descriptor so that its buffered bytes reach the
-                // file.
-                writer.close();
-                pfd.close();
+                // Resources close in reverse order, the writer before the descriptor, so that its
+                // buffered bytes reach the file.
+                try (ParcelFileDescriptor pfd = mainActivity.getContentResolver().openFileDescriptor(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileNameUri, "wt");
+                     // Writes in the tab's own encoding rather than the platform default.
+                     OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(pfd.getFileDescriptor()), mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileEncoding)) {
+                    writer.write(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileContentString);
+                }
 
                 Toast.makeText(mainActivity.getApplicationContext(), "File successfully saved...", Toast.LENGTH_SHORT).show();
                 Utils.setFileTitleAndPathInNavMenu(context);
             } catch (Exception e) {
+                Toast.makeText(mainActivity.getApplicationContext(), "Can't save file:" + mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileNameUri + "->" + e.toString(), Toast.LENGTH_SHORT).show();
             }
 
         } else if (mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileName != null && !("".equals(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileName))) {
             try {
                 mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileContentString = mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileEditText.getText().toString();
-                OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileName), mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileEncoding);
-                writer.write(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileContentString);
-                writer.close();
+                try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileName), mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileEncoding)) {
+                    writer.write(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileContentString);
+                }
                 Toast.makeText(mainActivity.getApplicationContext(), "File successfully saved...", Toast.LENGTH_SHORT).show();
                 Utils.setFileTitleAndPathInNavMenu(context);
             } catch (Exception e) {
@@ -103,7 +103,8 @@ public class FilesHandling {
             Utils.setFileTitleAndPathInNavMenu(context);
             Utils.setEncodingInNavigationMenu(context);
         } catch (IOException e) {
-            Log.i("bbs", e.getMessage());
+            Log.i("bbs", e.toString());
+            Toast.makeText(mainActivity.getApplicationContext(), "Can't open file:" + mainActivity.fileName + "->" + e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -195,17 +196,15 @@ public class FilesHandling {
 
     /**
      * Reads the whole file into a buffer the size of the file and decodes it with the given
-     * charset. Returns "" if anything throws.
+     * charset. A file that can't be read throws, so that no empty tab stands in for it.
      */
-    public static String readFile(String fileName, Charset charset) {
+    public static String readFile(String fileName, Charset charset) throws IOException {
         String fileContentString = "";
-        try {
-            File file = new File(fileName);
-            FileInputStream fileInputStream = new FileInputStream(file);
+        File file = new File(fileName);
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
             byte[] contentByte = new byte[(int) file.length()];
             fileInputStream.read(contentByte);
             fileContentString = new String(contentByte, charset);
-        } catch (Exception e) {
         }
         return fileContentString;
     }
@@ -254,6 +253,8 @@ public class FilesHandling {
             } else {
                 Utils.showFileDialogFragment(mainActivity);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(mainActivity.getApplicationContext(), "Can't open file manager->" + e.toString(), Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -61,9 +61,7 @@ public class UI {
         if("DARK".equals(mainActivity.colorTheme)) {
             mainActivity.lineNumbersTextView.setTextColor(Color.parseColor("#ed683c"));
         } else {
-            for (int i = 0; i < mainActivity.tabLayout.getTabCount(); i++) {
-                mainActivity.lineNumbersTextView.setTextColor(Color.BLACK);
-            }
+            mainActivity.lineNumbersTextView.setTextColor(Color.BLACK);
         }
 
         Menu menu = mainActivity.navigationView.getMenu();

@@ -321,8 +321,7 @@ public class Utils {
                     // With a URI, the name comes from the content provider and the path is the URI
                     // string.
                     fileNameTextView.setText(getFileNameFromUri(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileNameUri));
-                    File myFile = new File(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileNameUri.toString());
-                    pathTextView.setText(myFile.getAbsolutePath());
+                    pathTextView.setText(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileNameUri.toString());
                 } else {
                     // Without a URI, the name is the last '/' segment. For example,
                     // "/sdcard/a/b.txt" gives "b.txt", and the full string is shown as the path.
@@ -431,7 +430,9 @@ public class Utils {
          */
         int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
         returnCursor.moveToFirst();
-        return (returnCursor.getString(nameIndex));
+        String name = returnCursor.getString(nameIndex);
+        returnCursor.close();
+        return (name);
     }
 
     /**

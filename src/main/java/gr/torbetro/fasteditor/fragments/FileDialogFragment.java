@@ -203,10 +203,10 @@ public class FileDialogFragment extends DialogFragment {
     public List<String> getStorages(){
         List<String> storages = new ArrayList<>();
         try {
-            // Unavailable storages can appear as null entries. Any exception ends the loop and
-            // keeps the roots found so far.
+            // Unavailable storages can appear as null entries; they are skipped.
             File[] externalStorageFiles = ContextCompat.getExternalFilesDirs(getActivity(), null);
             for (File line : externalStorageFiles) {
+                if (line == null) continue;
                 // Strips the app-specific suffix to get each storage root, e.g.
                 // "/storage/emulated/0/Android/data/<package>/files" becomes
                 // "/storage/emulated/0". The pattern is a regex, so dots in the package name match

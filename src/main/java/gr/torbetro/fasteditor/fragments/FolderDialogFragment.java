@@ -64,13 +64,17 @@ public class FolderDialogFragment extends DialogFragment {
      */
     public static FolderDialogFragment newInstance(String action) {
         FolderDialogFragment f = new FolderDialogFragment();
-        f.action = action;
+        // Kept in the arguments, which the system hands back when it recreates the fragment.
+        Bundle args = new Bundle();
+        args.putString("action", action);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        action = getArguments().getString("action");
     }
 
     @Override
@@ -232,10 +236,10 @@ public class FolderDialogFragment extends DialogFragment {
     public List<String> getStorages(){
         List<String> storages = new ArrayList<>();
         try {
-            // Unavailable storages can appear as null entries. Any exception ends the loop and
-            // keeps the roots found so far.
+            // Unavailable storages can appear as null entries; they are skipped.
             File[] externalStorageFiles = ContextCompat.getExternalFilesDirs(getActivity(), null);
             for (File line : externalStorageFiles) {
+                if (line == null) continue;
                 // Strips the app-specific suffix to get each storage root, e.g.
                 // "/storage/emulated/0/Android/data/<package>/files" becomes
                 // "/storage/emulated/0". The pattern is a regex, so dots in the package name match
@@ -389,7 +393,7 @@ public class FolderDialogFragment extends DialogFragment {
                                 getFileNameDialog(currentDirFile.getAbsolutePath());
                             }
                         }catch(Exception e){
-
+                            Toast.makeText(getActivity(), "Can't create file->" + e.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 })
