@@ -103,7 +103,7 @@ public class FilesHandling {
             Utils.setFileTitleAndPathInNavMenu(context);
             Utils.setEncodingInNavigationMenu(context);
         } catch (IOException e) {
-            Log.i("bbs", e.toString());
+            Log.i(Utils.TAG, e.toString());
             Toast.makeText(mainActivity.getApplicationContext(), "Can't open file:" + mainActivity.fileName + "->" + e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -226,7 +226,7 @@ public class FilesHandling {
                     stringBuilder.append(lastLine);
                     firstLoop = false;
                 } else {
-                    stringBuilder.append(System.getProperty("line.separator"));
+                    stringBuilder.append(Utils.lineSeparator);
                     stringBuilder.append(lastLine);
                 }
             }

@@ -17,6 +17,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -181,8 +182,7 @@ public class Utils {
         // Wrapping on means horizontal scrolling off, and the reverse.
         fileEditTextLocal.setHorizontallyScrolling(!mainActivity.wrapText);
         fileEditTextLocal.setPadding(10, 0, 10, 0);
-        // 51 is Gravity.TOP (48) | Gravity.LEFT (3).
-        fileEditTextLocal.setGravity(51);//left|top
+        fileEditTextLocal.setGravity(Gravity.TOP | Gravity.LEFT);
     }
 
     public static void setEncodingInNavigationMenu(Context context) {
