@@ -17,9 +17,7 @@ public class Encoding {
      */
     public static String setEncoding(String fileContentString, Charset fromCharset, Charset toCharset) throws UnsupportedEncodingException {
 
-        byte[] ptext = fileContentString.getBytes(fromCharset);
-
-        return new String(ptext, toCharset);
+        return new String(fileContentString.getBytes(fromCharset), toCharset);
     }
 
     /**

@@ -94,8 +94,7 @@ public class FilesHandling {
             if (mainActivity.fileNameUri == null) {
                 fileContentStringLocal = readFile(mainActivity.fileName, mainActivity.fileEncoding);
             } else if (!(mainActivity.fileName == null) && !("".equals(mainActivity.fileName))) {
-                InputStream inputStream;
-                inputStream = mainActivity.getContentResolver().openInputStream(mainActivity.fileNameUri);
+                InputStream inputStream = mainActivity.getContentResolver().openInputStream(mainActivity.fileNameUri);
                 fileContentStringLocal = readFile(inputStream, mainActivity.fileEncoding);
                 inputStream.close();
             }

@@ -23,7 +23,7 @@ public class UI {
     public static void setUIColors(Context context) {
         mainActivity = (MainActivity) context;
 
-        RelativeLayout mainLayout = (RelativeLayout) mainActivity.findViewById(R.id.main_layout);
+        RelativeLayout mainLayout = mainActivity.findViewById(R.id.main_layout);
         mainLayout.setBackground(new ColorDrawable(mainActivity.backgroundColor));
 
         mainActivity.navigationView.setBackground(new ColorDrawable(mainActivity.backgroundColor));
@@ -86,7 +86,7 @@ public class UI {
         }
         settings.setTitle(s1);
 
-        mainActivity.navigationView.setNavigationItemSelectedListener((MainActivity) context);
+        mainActivity.navigationView.setNavigationItemSelectedListener(mainActivity);
 
     }
 }

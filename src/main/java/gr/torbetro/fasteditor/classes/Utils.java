@@ -189,7 +189,7 @@ public class Utils {
         mainActivity = (MainActivity) context;
         // If the lookup fails, the title is left unchanged.
         try {
-            NavigationView navigationView = (mainActivity.findViewById(R.id.nav_view));
+            NavigationView navigationView = mainActivity.findViewById(R.id.nav_view);
             MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_encode_in);
             menuItem.setTitle("Encoding: " + Encoding.charsetToString(mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.currentTab).fileEncoding));
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class Utils {
         }
         mainActivity.lineNumbersTextView.setTextSize(mainActivity.fontSize);
 
-        NavigationView navigationView = (mainActivity.findViewById(R.id.nav_view));
+        NavigationView navigationView = mainActivity.findViewById(R.id.nav_view);
         MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_set_font);
         menuItem.setTitle("Font size: " + mainActivity.fontSize);
     }
@@ -240,7 +240,7 @@ public class Utils {
     public static void setDefaultFileManagerInNavigationMenu(Context context) {
         try {
             mainActivity = (MainActivity) context;
-            NavigationView navigationView = (mainActivity.findViewById(R.id.nav_view));
+            NavigationView navigationView = mainActivity.findViewById(R.id.nav_view);
             MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_select_file_manager);
             if ("Custom File Manager".equals(mainActivity.fileManager)) {
                 menuItem.setTitle("Default File Manager: Custom");
@@ -269,7 +269,7 @@ public class Utils {
                 setEditTextAndActionBarEditableOrNot(mainActivity, true);
             }
 
-            NavigationView navigationView = (mainActivity.findViewById(R.id.nav_view));
+            NavigationView navigationView = mainActivity.findViewById(R.id.nav_view);
             Menu menu = navigationView.getMenu();
             menu.findItem(R.id.nav_insert_datetime).setVisible(true);
             menu.findItem(R.id.nav_go_to_line).setVisible(true);
@@ -283,7 +283,7 @@ public class Utils {
         } else {
             // Resets the file fields and shows the new-file button before the empty-state views
             // appear.
-            clearFilesVariables((MainActivity) context);
+            clearFilesVariables(mainActivity);
             mainActivity.nothingToShowTextView.setVisibility(View.VISIBLE);
             mainActivity.fileScrollView.setVisibility(View.INVISIBLE);
             mainActivity.findViewById(R.id.fab).setVisibility(View.VISIBLE);
@@ -341,7 +341,7 @@ public class Utils {
     public static void setThemeInNavigationMenu(Context context) {
         mainActivity = (MainActivity) context;
         try {
-            NavigationView navigationView = (mainActivity.findViewById(R.id.nav_view));
+            NavigationView navigationView = mainActivity.findViewById(R.id.nav_view);
             MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_select_theme);
             if ("DARK".equals(mainActivity.colorTheme)) {
                 menuItem.setTitle("Theme: Dark");
@@ -360,7 +360,7 @@ public class Utils {
             mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.tabLayout.getTabAt(i)).fileEditText.setHorizontallyScrolling(!mainActivity.wrapText);
         }
         try {
-            NavigationView navigationView = (mainActivity.findViewById(R.id.nav_view));
+            NavigationView navigationView = mainActivity.findViewById(R.id.nav_view);
             MenuItem menuItem = navigationView.getMenu().findItem(R.id.nav_set_wrap_text);
             if (mainActivity.wrapText) {
                 menuItem.setTitle("Wrap text: True");

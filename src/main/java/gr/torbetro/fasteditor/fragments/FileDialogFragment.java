@@ -47,9 +47,7 @@ public class FileDialogFragment extends DialogFragment {
     Button parrentDirButton;
 
     public static FileDialogFragment newInstance() {
-        FileDialogFragment f = new FileDialogFragment();
-
-        return f;
+        return new FileDialogFragment();
     }
 
     @Override
@@ -61,8 +59,7 @@ public class FileDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.file_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.file_layout, container, false);
     }
 
     @Override
@@ -262,7 +259,7 @@ public class FileDialogFragment extends DialogFragment {
             // Relies on layoutInflater, which is set in onStart.
             View view = layoutInflater.inflate(R.layout.custom_file_adapter_layout, null);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.item_image_view);
+            ImageView imageView = view.findViewById(R.id.item_image_view);
             TextView nameTextView = view.findViewById(R.id.item_name_text_view);
             TextView typeTextView = view.findViewById(R.id.item_type_text_view);
 

@@ -81,8 +81,7 @@ public class FolderDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.folder_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.folder_layout, container, false);
     }
 
     @Override
@@ -295,7 +294,7 @@ public class FolderDialogFragment extends DialogFragment {
             // Relies on layoutInflater, which is set in onStart.
             View view = layoutInflater.inflate(R.layout.custom_file_adapter_layout, null);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.item_image_view);
+            ImageView imageView = view.findViewById(R.id.item_image_view);
             TextView nameTextView = view.findViewById(R.id.item_name_text_view);
             TextView typeTextView = view.findViewById(R.id.item_type_text_view);
 
@@ -334,9 +333,7 @@ public class FolderDialogFragment extends DialogFragment {
     }
 
     //Request new file name
-    private void getFileNameDialog(final String responseDirArg){
-
-        final String responseDir = responseDirArg;
+    private void getFileNameDialog(final String responseDir){
 
         RelativeLayout linearLayout = new RelativeLayout(getView().getContext());
         final EditText newFileNameEditText = new EditText(getView().getContext());
