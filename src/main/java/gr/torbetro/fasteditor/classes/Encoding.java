@@ -24,7 +24,7 @@ public class Encoding {
      * Positions run from 0 (UTF-8) to 14 (ISO-8859-1) and must stay in the order of the list the
      * index comes from. Both 9 and 11 give ISO-8859-2, and any index outside 0..14 returns null.
      */
-    public static Charset listIndexToCharset(int input) {
+    public static Charset listIndexToCharset(int index) {
         // key++ numbers the entries by line order, so inserting a line shifts every later index.
         int key = 0;
 
@@ -46,7 +46,7 @@ public class Encoding {
         hashMap.put(key++,Charset.forName("Windows-1253"));
         hashMap.put(key++,StandardCharsets.ISO_8859_1);
 
-        return hashMap.get(input);
+        return hashMap.get(index);
 
     }
 
@@ -80,7 +80,7 @@ public class Encoding {
     /**
      * The lookup is exact and case-sensitive, so "utf-8" returns null.
      */
-    public static Charset stringToCharset(String input) {
+    public static Charset stringToCharset(String name) {
 
         HashMap<String,Charset> responseHashMap = new HashMap<>();
         responseHashMap.put("UTF-8",StandardCharsets.UTF_8);
@@ -99,6 +99,6 @@ public class Encoding {
         responseHashMap.put("Windows-1253",Charset.forName("Windows-1253"));
         responseHashMap.put("ISO-8859-1",StandardCharsets.ISO_8859_1);
 
-        return responseHashMap.get(input);
+        return responseHashMap.get(name);
     }
 }

@@ -214,19 +214,19 @@ public class FilesHandling {
      */
     public static String readFile(InputStream inputStream, Charset charset) {
         String fileContentString = "";
-        String lastLine;
+        String line;
         // Keeps a separator from appearing before the first line.
         Boolean firstLoop = true;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset));
             StringBuilder stringBuilder = new StringBuilder();
-            while ((lastLine = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 if(firstLoop) {
-                    stringBuilder.append(lastLine);
+                    stringBuilder.append(line);
                     firstLoop = false;
                 } else {
                     stringBuilder.append(Utils.lineSeparator);
-                    stringBuilder.append(lastLine);
+                    stringBuilder.append(line);
                 }
             }
             byte[] contentByte = stringBuilder.toString().getBytes();

@@ -69,22 +69,22 @@ public class UI {
         MenuItem tools= menu.findItem(R.id.nav_tools_label);
         // The section label is restyled with a span over its whole title, using the style that
         // matches the theme.
-        SpannableString s = new SpannableString(tools.getTitle());
+        SpannableString toolsTitle = new SpannableString(tools.getTitle());
         if("DARK".equals(mainActivity.colorTheme)) {
-            s.setSpan(new TextAppearanceSpan(context, R.style.NavigationBarLabelDarkTheme), 0, s.length(), 0);
+            toolsTitle.setSpan(new TextAppearanceSpan(context, R.style.NavigationBarLabelDarkTheme), 0, toolsTitle.length(), 0);
         } else {
-            s.setSpan(new TextAppearanceSpan(context, R.style.NavigationBarLabelLightTheme), 0, s.length(), 0);
+            toolsTitle.setSpan(new TextAppearanceSpan(context, R.style.NavigationBarLabelLightTheme), 0, toolsTitle.length(), 0);
         }
-        tools.setTitle(s);
+        tools.setTitle(toolsTitle);
 
         MenuItem settings= menu.findItem(R.id.nav_settings_label);
-        SpannableString s1 = new SpannableString(settings.getTitle());
+        SpannableString settingsTitle = new SpannableString(settings.getTitle());
         if("DARK".equals(mainActivity.colorTheme)) {
-            s1.setSpan(new TextAppearanceSpan(context, R.style.NavigationBarLabelDarkTheme), 0, s1.length(), 0);
+            settingsTitle.setSpan(new TextAppearanceSpan(context, R.style.NavigationBarLabelDarkTheme), 0, settingsTitle.length(), 0);
         } else {
-            s1.setSpan(new TextAppearanceSpan(context, R.style.NavigationBarLabelLightTheme), 0, s1.length(), 0);
+            settingsTitle.setSpan(new TextAppearanceSpan(context, R.style.NavigationBarLabelLightTheme), 0, settingsTitle.length(), 0);
         }
-        settings.setTitle(s1);
+        settings.setTitle(settingsTitle);
 
         mainActivity.navigationView.setNavigationItemSelectedListener(mainActivity);
 

@@ -251,9 +251,9 @@ public class Utils {
         }
     }
 
-    public static void hideShowButtonsAndTextViews(final Context context, Boolean input) {
+    public static void hideShowButtonsAndTextViews(final Context context, Boolean show) {
         mainActivity = (MainActivity) context;
-        if (input) {
+        if (show) {
             mainActivity.nothingToShowTextView.setVisibility(View.INVISIBLE);
             mainActivity.fileScrollView.setVisibility(View.VISIBLE);
             setEditTextSizeFontInActivityAndNavMenuAndEditTexts(context);
@@ -371,9 +371,9 @@ public class Utils {
         }
     }
 
-    public static void setEditTextAndActionBarEditableOrNot(Context context, Boolean input) {
+    public static void setEditTextAndActionBarEditableOrNot(Context context, Boolean editable) {
         mainActivity = (MainActivity) context;
-        if (input) {
+        if (editable) {
             for (int i = 0; i < mainActivity.tabLayout.getTabCount(); i++) {
                 // Restores the key listener saved at startup, making every tab editable again.
                 mainActivity.tabLayoutToVariablesObjectMap.get(mainActivity.tabLayout.getTabAt(i)).fileEditText.setKeyListener(mainActivity.fileEditTextKeyListener);

@@ -44,7 +44,7 @@ public class FileDialogFragment extends DialogFragment {
     public final int REQUEST_READ_STORAGE = 100;
 
     TextView currentDirTextView;
-    Button parrentDirButton;
+    Button parentDirButton;
 
     public static FileDialogFragment newInstance() {
         return new FileDialogFragment();
@@ -87,9 +87,9 @@ public class FileDialogFragment extends DialogFragment {
         currentDirTextView = getView().findViewById(R.id.current_dir_text_view);
         currentDirTextView.setText((rootDirFile != null)?rootDirFile.getAbsolutePath():"Select storage");
 
-        parrentDirButton = getView().findViewById(R.id.parent_dir_button);
+        parentDirButton = getView().findViewById(R.id.parent_dir_button);
 
-        parrentDirButton.setOnClickListener(new View.OnClickListener() {
+        parentDirButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The parent button is enabled only after listDir, so currentDirFile is set here.
@@ -133,7 +133,7 @@ public class FileDialogFragment extends DialogFragment {
     }
     //List Available storages
     public void listRoot(){
-        parrentDirButton.setEnabled(false);
+        parentDirButton.setEnabled(false);
         currentDirTextView.setText("Select storage");
         // Must be null before the adapter is built, so that every storage is shown as a folder.
         currentDirFile = null;
@@ -155,7 +155,7 @@ public class FileDialogFragment extends DialogFragment {
     }
     //List dir's content
     public void listDir(File dirFile){
-        parrentDirButton.setEnabled(true);
+        parentDirButton.setEnabled(true);
         currentDirFile = dirFile;
         currentDirTextView.setText(currentDirFile.getAbsolutePath());
 
@@ -202,14 +202,14 @@ public class FileDialogFragment extends DialogFragment {
         try {
             // Unavailable storages can appear as null entries; they are skipped.
             File[] externalStorageFiles = ContextCompat.getExternalFilesDirs(getActivity(), null);
-            for (File line : externalStorageFiles) {
-                if (line == null) continue;
+            for (File externalFilesDir : externalStorageFiles) {
+                if (externalFilesDir == null) continue;
                 // Strips the app-specific suffix to get each storage root, e.g.
                 // "/storage/emulated/0/Android/data/<package>/files" becomes
                 // "/storage/emulated/0". The pattern is a regex, so dots in the package name match
                 // any character.
-                storages.add(line.getPath().replaceAll("/Android/data/" + getActivity().getPackageName() + "/files", ""));
-                Log.i("BBS", line.getAbsolutePath());
+                storages.add(externalFilesDir.getPath().replaceAll("/Android/data/" + getActivity().getPackageName() + "/files", ""));
+                Log.i("BBS", externalFilesDir.getAbsolutePath());
             }
         }catch(Exception e){
         }

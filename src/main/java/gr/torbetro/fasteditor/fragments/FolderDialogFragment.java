@@ -54,7 +54,7 @@ public class FolderDialogFragment extends DialogFragment {
     public final int REQUEST_READ_STORAGE = 100;
 
     TextView currentDirTextView;
-    Button parrentDirButton;
+    Button parentDirButton;
 
     public FloatingActionButton fabSelectFolder;
 
@@ -108,7 +108,7 @@ public class FolderDialogFragment extends DialogFragment {
         currentDirTextView = getView().findViewById(R.id.current_dir_text_view);
         currentDirTextView.setText((rootDirFile != null)?rootDirFile.getAbsolutePath():"Select storage");
 
-        parrentDirButton = getView().findViewById(R.id.parent_dir_button);
+        parentDirButton = getView().findViewById(R.id.parent_dir_button);
         fabSelectFolder = getView().findViewById(R.id.fab_folder_dialog);
 
         //Select folder button
@@ -129,7 +129,7 @@ public class FolderDialogFragment extends DialogFragment {
             }
         });
         //Parent dir Button
-        parrentDirButton.setOnClickListener(new View.OnClickListener() {
+        parentDirButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The parent button is enabled only after listDir, so currentDirFile is set here.
@@ -168,7 +168,7 @@ public class FolderDialogFragment extends DialogFragment {
     }
     //List Available storages
     public void listRoot(){
-        parrentDirButton.setEnabled(false);
+        parentDirButton.setEnabled(false);
         currentDirTextView.setText("Select storage");
         // Must be null before the adapter is built, so that every storage is shown as a folder and
         // the select button refuses to save here.
@@ -190,7 +190,7 @@ public class FolderDialogFragment extends DialogFragment {
     }
     //List dir's content
     public void listDir(File dirFile){
-        parrentDirButton.setEnabled(true);
+        parentDirButton.setEnabled(true);
         currentDirFile = dirFile;
         currentDirTextView.setText(currentDirFile.getAbsolutePath());
 
@@ -237,14 +237,14 @@ public class FolderDialogFragment extends DialogFragment {
         try {
             // Unavailable storages can appear as null entries; they are skipped.
             File[] externalStorageFiles = ContextCompat.getExternalFilesDirs(getActivity(), null);
-            for (File line : externalStorageFiles) {
-                if (line == null) continue;
+            for (File externalFilesDir : externalStorageFiles) {
+                if (externalFilesDir == null) continue;
                 // Strips the app-specific suffix to get each storage root, e.g.
                 // "/storage/emulated/0/Android/data/<package>/files" becomes
                 // "/storage/emulated/0". The pattern is a regex, so dots in the package name match
                 // any character.
-                storages.add(line.getPath().replaceAll("/Android/data/" + getActivity().getPackageName() + "/files", ""));
-                Log.i("BBS", line.getAbsolutePath());
+                storages.add(externalFilesDir.getPath().replaceAll("/Android/data/" + getActivity().getPackageName() + "/files", ""));
+                Log.i("BBS", externalFilesDir.getAbsolutePath());
             }
         }catch(Exception e){
         }
@@ -335,21 +335,21 @@ public class FolderDialogFragment extends DialogFragment {
     //Request new file name
     private void getFileNameDialog(final String responseDir){
 
-        RelativeLayout linearLayout = new RelativeLayout(getView().getContext());
+        RelativeLayout fileNameLayout = new RelativeLayout(getView().getContext());
         final EditText newFileNameEditText = new EditText(getView().getContext());
         newFileNameEditText.setSingleLine();
         newFileNameEditText.setLines(1);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(50, 50);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout.LayoutParams fileNameLayoutParams = new RelativeLayout.LayoutParams(50, 50);
+        RelativeLayout.LayoutParams fileNameEditTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        fileNameEditTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        linearLayout.setLayoutParams(params1);
-        linearLayout.addView(newFileNameEditText, params2);
+        fileNameLayout.setLayoutParams(fileNameLayoutParams);
+        fileNameLayout.addView(newFileNameEditText, fileNameEditTextParams);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getView().getContext());
 
         alertDialogBuilder.setTitle(R.string.file_name);
-        alertDialogBuilder.setView(linearLayout);
+        alertDialogBuilder.setView(fileNameLayout);
         // With setCancelable(false), only Ok or Cancel closes the prompt.
         alertDialogBuilder
                 .setCancelable(false)
