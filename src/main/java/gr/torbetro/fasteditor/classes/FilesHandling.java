@@ -198,14 +198,12 @@ public class FilesHandling {
      * charset. A file that can't be read throws, so that no empty tab stands in for it.
      */
     public static String readFile(String fileName, Charset charset) throws IOException {
-        String fileContentString = "";
         File file = new File(fileName);
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
             byte[] contentByte = new byte[(int) file.length()];
             fileInputStream.read(contentByte);
-            fileContentString = new String(contentByte, charset);
+            return new String(contentByte, charset);
         }
-        return fileContentString;
     }
 
     /**

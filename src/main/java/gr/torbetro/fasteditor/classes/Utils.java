@@ -30,7 +30,6 @@ import gr.torbetro.fasteditor.activities.MainActivity;
 import gr.torbetro.fasteditor.fragments.FileDialogFragment;
 import gr.torbetro.fasteditor.fragments.FolderDialogFragment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
